@@ -1,6 +1,5 @@
 package com.galsatix.volumelock.activities;
 
-import a.b.c.h;
 import a.l.a.a_2;
 
 import android.content.ActivityNotFoundException;
@@ -24,6 +23,8 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.volume.prefs.PreferenceStore;
 
 import b.b.a.a.a.c_2;
@@ -38,7 +39,7 @@ import me.valnolio.customtogglebutton.CustomToggleButton;
 
 import org.json.JSONObject;
 
-public class MainActivity extends h implements c_2.c_3 {
+public class MainActivity extends AppCompatActivity implements c_2.c_3 {
 
     public static final int DEFAULT_CODE = 0;
 

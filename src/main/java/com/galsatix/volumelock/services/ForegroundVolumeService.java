@@ -191,7 +191,9 @@ public class ForegroundVolumeService extends Service{
 
 
     public class LocalBinder extends Binder {
-
+        public ForegroundVolumeService getService() {
+            return ForegroundVolumeService.this;
+        }
     }
 
 
