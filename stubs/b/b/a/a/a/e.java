@@ -1,4 +1,4 @@
-/* Part of the billing stand-in: a purchase as the store reports it, its data and signature. */
+/* Part of the billing stand-in: a purchase as the store reports it, read from its data. */
 package b.b.a.a.a;
 
 import org.json.JSONException;
