@@ -15,6 +15,7 @@ public class MyQSTileService extends TileService {
     public VolumeChangeReceiver receiver;
 
     public final void startVolumeListening() {
+        if (this.receiver != null) return;
         Log.d(VolumeChangeReceiver.tag, "start volume listening");
         this.receiver = new VolumeChangeReceiver();
         IntentFilter filter = new IntentFilter();
@@ -44,6 +45,7 @@ public class MyQSTileService extends TileService {
             unregisterReceiver(receiver);
         } catch (Exception ignored) {
         }
+        receiver = null;
     }
 
     @Override

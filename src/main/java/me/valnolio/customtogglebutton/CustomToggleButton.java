@@ -46,9 +46,10 @@ public class CustomToggleButton extends ToggleButton {
         int strokeColor = a.getColor(1, Color.parseColor("#FF4081"));
         int fillColor = a.getColor(4, Color.parseColor("#FF4081"));
         float radius = a.getDimension(0, 4);
-        float strokeWidth = a.getDimension(3, 15);
+        float strokeWidth = a.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics()));
         int checked_text_color = a.getColor(2, getResources().getColor(R.color.CheckedTextColor));
         int unchecked_text_color = a.getColor(5, getResources().getColor(R.color.uncheckedTextColor));
+        a.recycle();
 
         Log.d("CustomToggleButton", "initialize: " +radius);
         ColorStateList textColorList = new ColorStateList(
@@ -65,16 +66,16 @@ public class CustomToggleButton extends ToggleButton {
 
 
 
-        // The rounded radius attribute sets the stroke width, and strokeWidth, converted from dp
-        // to pixels, sets the corner radius; with defaults, a 4 px stroke and 15 dp corners.
+        // The rounded radius attribute sets the stroke width, and strokeWidth sets the corner
+        // radius; with defaults, a 4 px stroke and 15 dp corners.
         inActiveShape.setStroke(Math.round(radius), strokeColor);
         // The inactive fill uses the stroke color, so its border blends into the fill.
         inActiveShape.setColor(strokeColor);
-        inActiveShape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth, getResources().getDisplayMetrics()));
+        inActiveShape.setCornerRadius(strokeWidth);
 
 
         activeShape.setStroke(Math.round(radius), fillColor);
-        activeShape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth, getResources().getDisplayMetrics()));
+        activeShape.setCornerRadius(strokeWidth);
 
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowGradientDrawable;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +121,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void toggleTakesItsStyleFromTheLayout() throws Exception {
         CustomToggleButton toggle = Start.launch().get().findViewById(R.id.checkbox_media);
 
@@ -130,13 +132,13 @@ public class MainScreenTest {
         GradientDrawable inactive = (GradientDrawable) background.getStateDrawable(1);
         ShadowGradientDrawable activeShadow = shadowOf(active);
         ShadowGradientDrawable inactiveShadow = shadowOf(inactive);
-        assertEquals(3, activeShadow.getStrokeWidth());
+        assertEquals(9, activeShadow.getStrokeWidth());
         assertEquals(0xFF2E7D32, activeShadow.getStrokeColor());
-        assertEquals(12f, active.getCornerRadius(), 0f);
-        assertEquals(3, inactiveShadow.getStrokeWidth());
+        assertEquals(36f, active.getCornerRadius(), 0f);
+        assertEquals(9, inactiveShadow.getStrokeWidth());
         assertEquals(0xFF616161, inactiveShadow.getStrokeColor());
         assertEquals(0xFF616161, inactiveShadow.getLastSetColor());
-        assertEquals(12f, inactive.getCornerRadius(), 0f);
+        assertEquals(36f, inactive.getCornerRadius(), 0f);
     }
 
     @Test

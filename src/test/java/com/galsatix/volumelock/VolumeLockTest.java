@@ -117,7 +117,7 @@ public class VolumeLockTest {
         assertFalse(prefs.getBoolean("key_volume_lock", true));
 
         service.onTileRemoved();
-        assertFalse(shadowApp.getReceiversForIntent(VOLUME_CHANGED).contains(service.receiver));
+        assertTrue(shadowApp.getReceiversForIntent(VOLUME_CHANGED).isEmpty());
     }
 
     @Test
@@ -127,6 +127,16 @@ public class VolumeLockTest {
         controller.pause();
 
         assertTrue(shadowOf(Start.service.get()).isStoppedBySelf());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void leavingTheScreenUnlockedAfterTheServiceDisconnectedFinishes() throws Exception {
+        ActivityController<? extends MainActivity> controller = Start.launch();
+        controller.get().serviceConnection.onServiceDisconnected(null);
+
+        controller.pause();
+
         assertTrue(controller.get().isFinishing());
     }
 

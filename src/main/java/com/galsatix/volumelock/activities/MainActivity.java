@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
             }
         }
         if (!PreferenceStore.INSTANCE.isVolumeLocked()) {
-            boundService.stopMyService();
+            if (boundService != null) boundService.stopMyService();
             MainActivity.this.finish();
         }
     }
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
         super.onStart();
 
         Intent intent = new Intent(this, ForegroundVolumeService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
