@@ -20,8 +20,8 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         String action = intent.getStringExtra(ForegroundVolumeService.TAG);
         if ("ACTIVATE".equals(action)) {
             Intent activityIntent = new Intent(service.getBaseContext(), MainActivity.class);
-            // NEW_TASK | SINGLE_TOP | CLEAR_TOP | REORDER_TO_FRONT
-            activityIntent.setFlags(872546304);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             service.startActivity(activityIntent);
         } else if ("BUY".equals(action)) {
             // Nothing is done for this action

@@ -21,7 +21,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -163,12 +162,12 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
         volumeToggle.setOnCheckedChangeListener(
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton toggle, boolean b) {
+                public void onCheckedChanged(CompoundButton toggle, boolean isChecked) {
                     PreferenceStore store = PreferenceStore.INSTANCE;
                     SharedPreferences.Editor editor = store.prefs.edit();
-                    editor.putBoolean("key_volume_lock", b);
+                    editor.putBoolean("key_volume_lock", isChecked);
                     editor.apply();
-                    if (b) {
+                    if (isChecked) {
                         MainActivity.this.volumeToggle.setText(R.string.media_volume_locked);
                         int volume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(
                             AudioManager.STREAM_MUSIC
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
             }
         );
 
-        ((ImageView) findViewById(R.id.icon_youtube)).setOnClickListener(
+        findViewById(R.id.icon_youtube).setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
                     MainActivity.this.watch_youtube_video();

@@ -118,15 +118,13 @@ public class ForegroundVolumeService extends Service{
             int notificationId = 1223344;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    CharSequence name = getString(R.string.channel_name);
-                    String description = getString(R.string.channel_description);
-                    int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                    NotificationChannel channel = new NotificationChannel(channelId, name, importance);
-                    channel.setDescription(description);
-                    NotificationManager notificationManager = getSystemService(NotificationManager.class);
-                    notificationManager.createNotificationChannel(channel);
-                }
+                CharSequence name = getString(R.string.channel_name);
+                String description = getString(R.string.channel_description);
+                int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+                channel.setDescription(description);
+                NotificationManager notificationManager = getSystemService(NotificationManager.class);
+                notificationManager.createNotificationChannel(channel);
             }
 
              Intent activeIntent = new Intent();
@@ -150,12 +148,9 @@ public class ForegroundVolumeService extends Service{
             int donateReq = 12349;
             PendingIntent donatePendingIntent = PendingIntent.getBroadcast(this, donateReq, donateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            String packageName = getPackageName();
-            int layoutId = R.layout.notification_small;
-            RemoteViews collapsedView = new RemoteViews(packageName, layoutId);
+            RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.notification_small);
 
-            int closeId = R.id.close;
-             collapsedView.setOnClickPendingIntent(closeId, exitPendingIntent);
+             collapsedView.setOnClickPendingIntent(R.id.close, exitPendingIntent);
 
             // Notification color follows the system night mode.
             boolean nightMode;
