@@ -1,12 +1,14 @@
 package app.res.icons;
 
+import com.galsatix.volumelock.R;
+
 public final class IconIds {
     public static final int[] iconIds = new int[] {
-            2130837568,
-            2130837586,
-            2130837587,
-            2130837856,
-            2130837953,
-            2130837954,
+            R.attr.radius,
+            R.attr.strokeColor,
+            R.attr.checkedTextColor,
+            R.attr.strokeWidth,
+            R.attr.fillColor,
+            R.attr.uncheckedTextColor,
     };
 }
